@@ -40,6 +40,7 @@ public class WebConfigurer {
 
         if (converters.indexOf(jackson2Converter) > converters.indexOf(jaxb2Converter)) {
 
+            // move the jackson2 converter in front of the JAXB2 converter in the list
             converters.remove(jackson2Converter);
             converters.add(converters.indexOf(jaxb2Converter), jackson2Converter);
         }
@@ -48,6 +49,7 @@ public class WebConfigurer {
     public static void configureContentNegotiation(ContentNegotiationConfigurer configurer) {
 
         configurer.ignoreAcceptHeader(false);
+        configurer.favorPathExtension(true);
         configurer.favorParameter(true);
         configurer.defaultContentType(MediaType.APPLICATION_JSON);
         configurer.mediaType("ser", new MediaType("application", "x-java-serialized-object"));

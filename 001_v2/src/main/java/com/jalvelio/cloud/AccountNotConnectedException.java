@@ -1,0 +1,4 @@
+package com.jalvelio.cloud;
+
+public class AccountNotConnectedException extends Exception {
+}

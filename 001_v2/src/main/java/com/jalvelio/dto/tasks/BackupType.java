@@ -1,0 +1,7 @@
+package com.jalvelio.dto.tasks;
+
+public enum BackupType {
+    FILE,
+    IMAGE,
+    DATABASE
+}

@@ -1,0 +1,4 @@
+package com.jalvelio.service.account;
+
+public class AccountRequiredException extends Exception {
+}

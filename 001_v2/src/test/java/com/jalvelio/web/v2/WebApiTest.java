@@ -79,9 +79,9 @@ class WebApiTest {
         Files.delete(dir.resolve("account.properties"));
     }
 
-    private ResultActions signIn(String... params) throws Exception {
+    private ResultActions signIn(String accountId, String encryptionKey) throws Exception {
         return mvc.perform(post("/oauth/token").header("Authorization", CLIENT).param("grant_type", "account")
-                .param("accountId", params[0]).param("encryptionKey", params[1]));
+                .param("accountId", accountId).param("encryptionKey", encryptionKey));
     }
 
     private Map<?, ?> tokens() throws Exception {

@@ -20,11 +20,9 @@ public class WebConfigurer {
 
             if (curConverter instanceof MappingJackson2HttpMessageConverter) {
 
-                MappingJackson2HttpMessageConverter mappingJackson2HttpMessageConverter = (MappingJackson2HttpMessageConverter) curConverter;
+                jackson2Converter = (MappingJackson2HttpMessageConverter) curConverter;
 
-                mappingJackson2HttpMessageConverter.setObjectMapper(objectMapper);
-
-                jackson2Converter = mappingJackson2HttpMessageConverter;
+                jackson2Converter.setObjectMapper(objectMapper);
             } else if (curConverter instanceof Jaxb2RootElementHttpMessageConverter) {
 
                 jaxb2Converter = curConverter;
@@ -34,9 +32,6 @@ public class WebConfigurer {
 
             throw new IllegalStateException("jackson2 and jaxb2 converters must be registered");
         }
-
-        jackson2Converter.setObjectMapper(objectMapper);
-
 
         if (converters.indexOf(jackson2Converter) > converters.indexOf(jaxb2Converter)) {
 

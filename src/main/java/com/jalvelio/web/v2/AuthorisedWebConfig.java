@@ -79,9 +79,7 @@ public class AuthorisedWebConfig extends WebMvcConfigurationSupport {
 
                     if (principal instanceof UserPrincipal) {
 
-                        UserPrincipal userPrincipal = (UserPrincipal) principal;
-
-                        request.setAttribute(HEADER_ACCOUNT_ID, userPrincipal.getAccountId());
+                        request.setAttribute(HEADER_ACCOUNT_ID, ((UserPrincipal) principal).getAccountId());
                     }
                 }
 
